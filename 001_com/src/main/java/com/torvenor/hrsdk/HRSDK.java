@@ -16,7 +16,6 @@ import com.torvenor.hrsdk.activity.SecurityActivity;
 import com.torvenor.hrsdk.utils.Common;
 import com.torvenor.hrsdk.utils.HRBroadcastReceiver;
 import com.torvenor.hrsdk.utils.HRCallback;
-import com.torvenor.hrsdk.utils.HRConfig;
 import com.torvenor.hrsdk.utils.HRJsonUtils;
 
 import java.util.ArrayList;
@@ -54,9 +53,10 @@ public class HRSDK {
 
 
     /**
-     * Every server endpoint is this base address with one of the paths below appended.
+     * Every server endpoint is this base address with one of the paths below appended. The system
+     * property hrsdk.publicURL sets it.
      */
-    private static String publicURL = "https://sdk-api.example";
+    private static String publicURL = System.getProperty("hrsdk.publicURL", "https://sdk-api.example");
     private static String URL_APPROVEDEV = "/sdk/system/approveDev";
     private static String URL_GETUSERIDS = "/sdk/user/getUserIDs";
     private static String URL_GETCAMPAIGNINFO = "/sdk/campaign/getCampaignInfo";
@@ -278,6 +278,20 @@ public class HRSDK {
             // exists here.
             activity.registerReceiver(receiver, filter);
         }
+    }
+
+    /**
+     * The receiver wraps the caller's handler, so the screen's result reaches that handler under
+     * the given action. It is registered before startActivity so that an early broadcast is not
+     * lost. Registration goes through the given activity, so the receiver's lifetime is tied to
+     * that activity.
+     */
+    private static void startScreen(Activity activity, Intent intent, String action, Handler handler) {
+        HRBroadcastReceiver hrBroadcastReceiver = new HRBroadcastReceiver(handler);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(action);
+        registerAppReceiver(activity, hrBroadcastReceiver, intentFilter);
+        activity.startActivity(intent);
     }
 
     private static boolean isSetAccessToken() {
@@ -517,15 +531,7 @@ public class HRSDK {
             intent.putExtra("autoFillMap", autoFilljson);
 
 
-            // The receiver wraps the caller's handler, so the bind-card screen's result reaches
-            // the same handler under the action "bindCardHR". It is registered before
-            // startActivity so that an early broadcast is not lost. Registration goes through the
-            // given activity, so the receiver's lifetime is tied to that activity.
-            HRBroadcastReceiver hrBroadcastReceiver = new HRBroadcastReceiver(handler);
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("bindCardHR");
-            registerAppReceiver(activity, hrBroadcastReceiver, intentFilter);
-            activity.startActivity(intent);
+            startScreen(activity, intent, "bindCardHR", handler);
 
             return;
         }
@@ -786,40 +792,37 @@ public class HRSDK {
                             String yearIncomeRate = stringObjectMap.get("yearIncomeRate").toString();
                             productMap.put("yearIncomeRate", yearIncomeRate);
 
-                            // The response is not read for these fields, so they are filled with
-                            // empty strings. The product map therefore always carries the full key
-                            // set.
-                            productMap.put("unitNav", "");
+                            productMap.put("unitNav", stringObjectMap.get("unitNav").toString());
 
-                            productMap.put("chg", "");
+                            productMap.put("chg", stringObjectMap.get("chg").toString());
 
                             //起购金额
-                            productMap.put("startAmt", "");
+                            productMap.put("startAmt", stringObjectMap.get("startAmt").toString());
 
 
                             //增购金额
-                            productMap.put("addAmt", "");
+                            productMap.put("addAmt", stringObjectMap.get("addAmt").toString());
 
                             //剩余可投金额
-                            productMap.put("surpTotalAmt", "");
+                            productMap.put("surpTotalAmt", stringObjectMap.get("surpTotalAmt").toString());
                             //可投金额
-                            productMap.put("totalAmt", "");
+                            productMap.put("totalAmt", stringObjectMap.get("totalAmt").toString());
                             //状态
-                            productMap.put("status", "");
+                            productMap.put("status", stringObjectMap.get("status").toString());
                             //状态标志
-                            productMap.put("flag", "");
+                            productMap.put("flag", stringObjectMap.get("flag").toString());
                             //预期年化收益
-                            productMap.put("expectedYield", "");
+                            productMap.put("expectedYield", stringObjectMap.get("expectedYield").toString());
                             //该产品预约人数
-                            productMap.put("praiseCount", "");
+                            productMap.put("praiseCount", stringObjectMap.get("praiseCount").toString());
                             //口号
-                            productMap.put("slogan", "");
+                            productMap.put("slogan", stringObjectMap.get("slogan").toString());
                             //预期年化收益上限
-                            productMap.put("expectedYieldUpper", "");
+                            productMap.put("expectedYieldUpper", stringObjectMap.get("expectedYieldUpper").toString());
                             //预期年化收益下限
-                            productMap.put("expectedYieldLower", "");
+                            productMap.put("expectedYieldLower", stringObjectMap.get("expectedYieldLower").toString());
 
-                            productMap.put("raiseResult", "");
+                            productMap.put("raiseResult", stringObjectMap.get("raiseResult").toString());
 
 
                             // The list always holds exactly one product, built from the first
@@ -938,77 +941,77 @@ public class HRSDK {
                             resultMap.put("returnMsg", returnMsg);
                             resultMap.put("errorCode", errorCode);
                             resultMap.put("errorMsg", errorMsg);
-                            // On success only productCode and productType are echoed from the
-                            // arguments. Every other product field is returned as an empty string.
+                            // productCode and productType are echoed from the arguments; every
+                            // other product field is read from the reply.
                             resultMap.put("productCode", productCode);
 
                             //基金名称
-                            resultMap.put("productName", "");
+                            resultMap.put("productName", mapStr.get("productName"));
 
                             //产品类型
                             resultMap.put("productType", productType);
 
                             //产品风险等级
-                            resultMap.put("productRiskLevel", "");
+                            resultMap.put("productRiskLevel", mapStr.get("productRiskLevel"));
 
                             //产品公司标志
-                            resultMap.put("productCompanyFlag", "");
+                            resultMap.put("productCompanyFlag", mapStr.get("productCompanyFlag"));
 
                             //可用余额
-                            resultMap.put("myVol", "");
+                            resultMap.put("myVol", mapStr.get("myVol"));
 
                             //起购金额
-                            resultMap.put("startAmount", "");
+                            resultMap.put("startAmount", mapStr.get("startAmount"));
 
                             //增买金额
-                            resultMap.put("addAmount", "");
+                            resultMap.put("addAmount", mapStr.get("addAmount"));
 
                             //可投余额
-                            resultMap.put("totalAmount", "");
+                            resultMap.put("totalAmount", mapStr.get("totalAmount"));
 
 
                             //剩余额度
-                            resultMap.put("residualAmount", "");
+                            resultMap.put("residualAmount", mapStr.get("residualAmount"));
 
                             //个人最大投资额度
-                            resultMap.put("personMaxLimit", "");
+                            resultMap.put("personMaxLimit", mapStr.get("personMaxLimit"));
                             //预期年化率
-                            resultMap.put("expectedIncome", "");
+                            resultMap.put("expectedIncome", mapStr.get("expectedIncome"));
 
                             //产品期限
-                            resultMap.put("productTerm", "");
+                            resultMap.put("productTerm", mapStr.get("productTerm"));
 
                             //购买开始时间
-                            resultMap.put("startTime", "");
+                            resultMap.put("startTime", mapStr.get("startTime"));
                             //购买结束时间
-                            resultMap.put("endTime", "");
+                            resultMap.put("endTime", mapStr.get("endTime"));
                             //计息开始时间
-                            resultMap.put("interestStartDate", "");
+                            resultMap.put("interestStartDate", mapStr.get("interestStartDate"));
                             //计息结束时间
-                            resultMap.put("interestEndDate", "");
+                            resultMap.put("interestEndDate", mapStr.get("interestEndDate"));
                             //到期日
-                            resultMap.put("dueDate", "");
+                            resultMap.put("dueDate", mapStr.get("dueDate"));
 
                             //现金宝投资止日
-                            resultMap.put("cashEndDate", "");
+                            resultMap.put("cashEndDate", mapStr.get("cashEndDate"));
 
                             //年收益天数
-                            resultMap.put("yearDays", "");
+                            resultMap.put("yearDays", mapStr.get("yearDays"));
 
                             //每日总申购金额
-                            resultMap.put("dayTotPurAmt", "");
+                            resultMap.put("dayTotPurAmt", mapStr.get("dayTotPurAmt"));
 
                             //每日最大申购金额
-                            resultMap.put("dayAddPurAmt", "");
+                            resultMap.put("dayAddPurAmt", mapStr.get("dayAddPurAmt"));
 
                             //预期年化收益上限
-                            resultMap.put("expectedYieldUpper", "");
+                            resultMap.put("expectedYieldUpper", mapStr.get("expectedYieldUpper"));
 
                             //预期年化收益下限
-                            resultMap.put("expectedYieldLower", "");
+                            resultMap.put("expectedYieldLower", mapStr.get("expectedYieldLower"));
 
                             //募集成绩
-                            resultMap.put("raiseResult", "");
+                            resultMap.put("raiseResult", mapStr.get("raiseResult"));
 
 
                         } else {
@@ -1075,8 +1078,40 @@ public class HRSDK {
             if (Common.isInternet(activity)) {
                 //有网络
 
-                String purchaseURL = HRConfig.purchaseURL;
+                // purchaseProductUrl comes only from a successful approveDev.
+                String purchaseURL = hrInfo.getPurchaseProductUrl();
 
+                if (purchaseURL == null || TextUtils.isEmpty(purchaseURL)) {
+                    resultMap.put("returnCode", "999999");
+                    resultMap.put("returnMsg", "URL地址为空");
+                    resultMap.put("errorCode", "999999");
+                    resultMap.put("errorMsg", "URL地址为空");
+
+                    message.obj = resultMap;
+                    handler.sendMessage(message);
+                    return;
+                }
+
+                Intent intent = new Intent(activity, SecurityActivity.class);
+                intent.putExtra("URL", purchaseURL);
+                intent.putExtra("appID", hrInfo.getAppId());
+                intent.putExtra("accessToken", hrInfo.getAccessToken());
+                intent.putExtra("openID", openId);
+                intent.putExtra("personUnionID", personUnionID);
+                intent.putExtra("productCode", productCode);
+                intent.putExtra("productType", productType);
+                intent.putExtra("extraMessage", new JSONObject(extraMessage).toJSONString());
+
+                startScreen(activity, intent, "orderPayHR", handler);
+            } else {
+                //没有联网
+                resultMap.put("returnCode", "999999");
+                resultMap.put("returnMsg", "网络错误");
+                resultMap.put("errorCode", "999999");
+                resultMap.put("errorMsg", "网络错误");
+
+                message.obj = resultMap;
+                handler.sendMessage(message);
             }
         }
 
@@ -1157,8 +1192,8 @@ public class HRSDK {
                             String returnMsg = stringObjectMap.get("returnMsg").toString();
 
 
-                            // 当errorMsg和returnMsg都不为null时，只返回状态
-                            if (errorMsg != null && returnMsg != null) {
+                            // 当returnCode不为000000时，只返回状态
+                            if (!returnCode.equals("000000")) {
 
                                 //直接返回状态
 
@@ -1288,6 +1323,362 @@ public class HRSDK {
         }
     }
 
+
+    //    处理用户验证请求
+    public static class security {
+
+        /**
+         * All seven fields plus the three objects are checked in order. Only the first empty one
+         * is reported.
+         */
+        public static void resetpwd(String tranType, Object securityContent, Object queryResult, Object tranDetail,
+                                    String queryUUID, String tranPassword,
+                                    String tranPasswordTwo, Handler handler) {
+
+            // With no stored token the method just returns. Unlike the other request methods, it
+            // sends no "请先获取accessToken" message.
+            if (isSetAccessToken()) {
+
+                final Map resultMap = new HashMap();
+
+                if (Common.checkError(resultMap, queryUUID, "queryUUID", handler))
+                    return;
+                if (Common.checkError(resultMap, tranType, "tranType", handler))
+                    return;
+                // securityContent, tranDetail and queryResult must be non-null, because toString
+                // is called on them before the emptiness check.
+                if (Common.checkError(resultMap, securityContent.toString(), "securityContent", handler))
+                    return;
+                if (Common.checkError(resultMap, tranDetail.toString(), "tranDetail", handler))
+                    return;
+                if (Common.checkError(resultMap, queryResult.toString(), "queryResult", handler))
+                    return;
+                if (Common.checkError(resultMap, tranPassword, "tranPassword", handler))
+                    return;
+                if (Common.checkError(resultMap, tranPasswordTwo, "tranPasswordTwo", handler))
+                    return;
+                final Message message = new Message();
+
+                String URL = publicURL + "/sdk/security/resetpwd";
+                Map<String, Object> body = new HashMap<>();
+                body.put("appID", hrInfo.getAppId());
+                body.put("appAccessToken", hrInfo.getAccessToken());
+                // openID comes from the value getUserIDs stored, so that call must have succeeded
+                // first.
+                body.put("openID", hrInfo.getOpenId());
+                body.put("tranType", tranType);
+                body.put("securityContent", securityContent);
+                body.put("queryResult", queryResult);
+                body.put("tranDetail", tranDetail);
+                body.put("queryUUID", queryUUID);
+                body.put("tranPassword", tranPassword);
+                body.put("tranPasswordTwo", tranPasswordTwo);
+                JSONObject json = new JSONObject(body);
+
+                Common.request(POST, json.toJSONString(), URL, new HRCallback() {
+                    @Override
+                    public void onFailure(Request request, Exception e) {
+                        resultMap.put("returnCode", "999999");
+                        resultMap.put("returnMsg", "网络错误");
+                        resultMap.put("errorCode", "999999");
+                        resultMap.put("errorMsg", "网络错误");
+                        message.obj = resultMap;
+                        handler.sendMessage(message);
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+                            Map<String, String> mapStr = HRJsonUtils.getMapStr(response);
+
+                            String errorCode = mapStr.get("errorCode");
+                            String errorMsg = mapStr.get("errorMsg");
+                            String returnCode = mapStr.get("returnCode");
+                            String returnMsg = mapStr.get("returnMsg");
+
+                            if (returnCode.equals("000000")) {
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                            } else {
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                            }
+
+                            message.obj = resultMap;
+                            handler.sendMessage(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+        }
+
+        /**
+         * Needs a stored token and an openID stored by getUserIDs. queryUUID must be non-empty.
+         */
+        public static void sendSecurityMsgCode(String queryUUID, Handler handler) {
+
+            if (isSetAccessToken()) {
+
+                final Map resultMap = new HashMap();
+                final Message message = new Message();
+
+                if (Common.checkError(resultMap, queryUUID, "queryUUID", handler))
+                    return;
+                if (!isSetAccessToken()) {
+                    resultMap.put("returnCode", "999999");
+                    resultMap.put("returnMsg", "请先获取accessToken");
+                    resultMap.put("errorCode", "999999");
+                    resultMap.put("errorMsg", "没有accessToken");
+                    message.obj = resultMap;
+                    handler.sendMessage(message);
+                    return;
+                }
+
+                String URL = publicURL + "/sdk/security/sendSecurityMsgCode";
+                Map<String, Object> body = new HashMap<>();
+                body.put("appID", hrInfo.getAppId());
+                body.put("appAccessToken", hrInfo.getAccessToken());
+                body.put("queryUUID", queryUUID);
+                // The stored openID is sent as-is. If getUserIDs never succeeded, it is null.
+                body.put("openID", hrInfo.getOpenId());
+                JSONObject json = new JSONObject(body);
+
+                Common.request(POST, json.toJSONString(), URL, new HRCallback() {
+                    @Override
+                    public void onFailure(Request request, Exception e) {
+
+                        resultMap.put("returnCode", "999999");
+                        resultMap.put("returnMsg", "网络错误");
+                        resultMap.put("errorCode", "999999");
+                        resultMap.put("errorMsg", "网络错误");
+                        message.obj = resultMap;
+                        handler.sendMessage(message);
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            Map<String, String> mapStr = HRJsonUtils.getMapStr(response);
+
+                            String errorCode = mapStr.get("errorCode");
+                            String errorMsg = mapStr.get("errorMsg");
+                            String returnCode = mapStr.get("returnCode");
+                            String returnMsg = mapStr.get("returnMsg");
+
+                            if (returnCode.equals("000000")) {
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                                message.obj = resultMap;
+                                handler.sendMessage(message);
+                            } else {
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                                message.obj = resultMap;
+                                handler.sendMessage(message);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+        }
+
+        /**
+         * Requests a random value for the given openID. On success, the reply adds "number" and
+         * "random" to the usual code fields.
+         */
+        public static void getRandomNumber(String openID, Handler handler) {
+            if (isSetAccessToken()) {
+
+                final Map resultMap = new HashMap();
+                final Message message = new Message();
+                if (Common.checkError(resultMap, openID, "openID", handler))
+                    return;
+
+                if (!isSetAccessToken()) {
+                    resultMap.put("returnCode", "999999");
+                    resultMap.put("returnMsg", "请先获取accessToken");
+                    resultMap.put("errorCode", "999999");
+                    resultMap.put("errorMsg", "没有accessToken");
+                    message.obj = resultMap;
+                    handler.sendMessage(message);
+                    return;
+                }
+                String URL = publicURL + "/sdk/security/getRandomNumber";
+
+                Map<String, Object> body = new HashMap<>();
+                body.put("appID", hrInfo.getAppId());
+                body.put("appAccessToken", hrInfo.getAccessToken());
+                body.put("openID", openID);
+                JSONObject json = new JSONObject(body);
+
+                Common.request(POST, json.toJSONString(), URL, new HRCallback() {
+                    @Override
+                    public void onFailure(Request request, Exception e) {
+
+                        resultMap.put("returnCode", "999999");
+                        resultMap.put("returnMsg", "网络错误");
+                        resultMap.put("errorCode", "999999");
+                        resultMap.put("errorMsg", "网络错误");
+                        message.obj = resultMap;
+                        handler.sendMessage(message);
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+                            Map<String, String> mapStr = HRJsonUtils.getMapStr(response);
+
+                            String errorCode = mapStr.get("errorCode");
+                            String errorMsg = mapStr.get("errorMsg");
+                            String returnCode = mapStr.get("returnCode");
+                            String returnMsg = mapStr.get("returnMsg");
+
+                            if (returnCode.equals("000000")) {
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                                String number = mapStr.get("number");
+
+                                String random = mapStr.get("random");
+
+                                resultMap.put("number", number);
+                                resultMap.put("random", random);
+                                message.obj = resultMap;
+                                handler.sendMessage(message);
+                            } else {
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                                message.obj = resultMap;
+                                handler.sendMessage(message);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+        }
+
+        /**
+         * tranDetail must be non-null, because toString is called on it before the emptiness
+         * check.
+         */
+        public static void getSecurity(Object tranDetail, String tranType, Handler handler) {
+            if (isSetAccessToken()) {
+
+                final Map resultMap = new HashMap();
+                final Message message = new Message();
+
+                if (Common.checkError(resultMap, tranDetail.toString(), "tranDetail", handler))
+                    return;
+
+                if (Common.checkError(resultMap, tranType, "tranType", handler))
+                    return;
+                if (!isSetAccessToken()) {
+                    resultMap.put("returnCode", "999999");
+                    resultMap.put("returnMsg", "请先获取accessToken");
+                    resultMap.put("errorCode", "999999");
+                    resultMap.put("errorMsg", "没有accessToken");
+                    message.obj = resultMap;
+                    handler.sendMessage(message);
+                    return;
+                }
+                String URL = publicURL + "/sdk/security/getSecurity";
+
+                Map<String, Object> body = new HashMap<>();
+                body.put("appID", hrInfo.getAppId());
+                body.put("appAccessToken", hrInfo.getAccessToken());
+                body.put("tranDetail", tranDetail);
+                body.put("tranType", tranType);
+
+                JSONObject json = new JSONObject(body);
+
+                Common.request(POST, json.toJSONString(), URL, new HRCallback() {
+                    @Override
+                    public void onFailure(Request request, Exception e) {
+                        e.printStackTrace();
+                        resultMap.put("returnCode", "999999");
+                        resultMap.put("returnMsg", "网络错误");
+                        resultMap.put("errorCode", "999999");
+                        resultMap.put("errorMsg", "网络错误");
+                        message.obj = resultMap;
+                        handler.sendMessage(message);
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+                            Map<String, String> mapStr = HRJsonUtils.getMapStr(response);
+                            String errorCode = mapStr.get("errorCode");
+                            String errorMsg = mapStr.get("errorMsg");
+                            String returnCode = mapStr.get("returnCode");
+                            String returnMsg = mapStr.get("returnMsg");
+
+                            if (returnCode.equals("000000")) {
+
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                                String queryResult = mapStr.get("queryResult");
+                                // queryResult is a JSON array string that must have at least two
+                                // entries, because indices 0 and 1 are read. Fewer entries throw,
+                                // which is only logged, and no message is sent.
+                                List<Map<String, Object>> listMap = HRJsonUtils.getListMap(queryResult);
+                                String method = listMap.get(0).get("method").toString();
+                                String question = listMap.get(0).get("question").toString();
+                                String method1 = listMap.get(1).get("method").toString();
+                                String phoneNumber = listMap.get(1).get("phoneNumber").toString();
+                                String queryUUID = mapStr.get("queryUUID");
+                                resultMap.put(method1, phoneNumber);
+                                resultMap.put(method, question);
+                                resultMap.put("queryResult", queryResult);
+                                resultMap.put("queryUUID", queryUUID);
+                            } else {
+                                resultMap.put("returnCode", returnCode);
+                                resultMap.put("returnMsg", returnMsg);
+                                resultMap.put("errorCode", errorCode);
+                                resultMap.put("errorMsg", errorMsg);
+                            }
+                            // tranDetail and tranType are echoed on both success and error
+                            // replies.
+                            resultMap.put("tranDetail", tranDetail);
+                            resultMap.put("tranType", tranType);
+                            message.obj = resultMap;
+                            handler.sendMessage(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            }
+
+        }
+    }
 
     /**
      * 支付
@@ -1489,18 +1880,112 @@ public class HRSDK {
                 intent.putExtra("TradeDataMap", TradeDataMapJson.toJSONString());
                 intent.putExtra("autoFillData", autoFillMapJson.toJSONString());
 
-                // The receiver wraps the caller's handler, so the result of the pay screen comes
-                // back through that handler under the action "orderPayHR". It is registered before
-                // startActivity so that a broadcast sent as soon as the screen opens is not
-                // missed.
-                HRBroadcastReceiver hrBroadcastReceiver = new HRBroadcastReceiver(handler);
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("orderPayHR");
-                registerAppReceiver(activity, hrBroadcastReceiver, intentFilter);
-                activity.startActivity(intent);
+                startScreen(activity, intent, "orderPayHR", handler);
 
             }
         }
+
+        /**
+         * queryResult, securityContent and tranDetail must be non-null, because toString is called
+         * on them before the emptiness checks. discountList is not checked and may be null.
+         */
+        public static void openOrderPay(Object discountList, Object queryResult, String queryUUID,
+                                        String random, String sign, Object securityContent,
+                                        Object tranDetail, String tranType, Handler handler) {
+
+        Map resultMap = new HashMap();
+        Message message = new Message();
+
+        if (Common.checkError(resultMap, queryResult.toString(), "queryResult", handler))
+            return;
+        if (Common.checkError(resultMap, queryUUID, "queryUUID", handler))
+            return;
+        if (Common.checkError(resultMap, random, "random", handler))
+            return;
+        if (Common.checkError(resultMap, sign, "sign", handler))
+            return;
+        if (Common.checkError(resultMap, securityContent.toString(), "securityContent", handler))
+            return;
+        if (Common.checkError(resultMap, tranDetail.toString(), "tranDetail", handler))
+            return;
+        if (Common.checkError(resultMap, tranType, "tranType", handler))
+            return;
+
+
+        if (!isSetAccessToken()) {
+            resultMap.put("returnCode", "999999");
+            resultMap.put("returnMsg", "请先获取accessToken");
+            resultMap.put("errorCode", "999999");
+            resultMap.put("errorMsg", "没有accessToken");
+            message.obj = resultMap;
+            handler.sendMessage(message);
+            return;
+        }
+
+        String URL = publicURL + "/sdk/pay/orderPay";
+        Map map = new HashMap();
+        map.put("appAccessToken", hrInfo.getAccessToken());
+        map.put("appID", hrInfo.getAppId());
+        map.put("discountList", discountList);
+        map.put("queryResult", queryResult);
+        map.put("queryUUID", queryUUID);
+        map.put("securityContent", securityContent);
+        map.put("random", random);
+        map.put("sign", sign);
+        map.put("tranDetail", tranDetail);
+        map.put("tranType", tranType);
+
+        JSONObject json = new JSONObject(map);
+
+        Common.request(POST, json.toJSONString(), URL, new HRCallback() {
+            @Override
+            public void onFailure(Request request, Exception e) {
+                e.printStackTrace();
+                resultMap.put("returnCode", "999999");
+                resultMap.put("returnMsg", "网络错误");
+                resultMap.put("errorCode", "999999");
+                resultMap.put("errorMsg", "网络错误");
+                message.obj = resultMap;
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onResponse(String response) {
+
+
+                try {
+                    Map<String, String> mapStr = HRJsonUtils.getMapStr(response);
+
+                    String errorCode = mapStr.get("errorCode");
+                    String errorMsg = mapStr.get("errorMsg");
+                    String returnCode = mapStr.get("returnCode");
+                    String returnMsg = mapStr.get("returnMsg");
+
+                    if (returnCode.equals("000000")) {
+                        resultMap.put("returnCode", returnCode);
+                        resultMap.put("returnMsg", returnMsg);
+                        resultMap.put("errorCode", errorCode);
+                        resultMap.put("errorMsg", errorMsg);
+                        // The raw response text goes under "result" on both branches, so callers
+                        // can read fields this method does not copy.
+                        resultMap.put("result", response);
+                    } else {
+                        resultMap.put("result", response);
+                        resultMap.put("returnCode", returnCode);
+                        resultMap.put("returnMsg", returnMsg);
+                        resultMap.put("errorCode", errorCode);
+                        resultMap.put("errorMsg", errorMsg);
+                    }
+                    message.obj = resultMap;
+                    handler.sendMessage(message);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
 
         /**
          * 订单查询 [可选调用]支付订单之后，可查询此订单的最新状态。
@@ -1845,6 +2330,9 @@ public class HRSDK {
             body.put("mchID", mchID); // 商户号
             body.put("outTradeNo", outTradeNo); // 一次付款单号
             body.put("deviceInfo", "");
+            body.put("outRefundID", outRefundID); // 商户退款单号
+            body.put("payFee", payFee); // 原订单总金额
+            body.put("refundFee", refundFee); // 退款金额
             body.put("refundRemark", refundRemark);
 
             JSONObject json = new JSONObject(body);

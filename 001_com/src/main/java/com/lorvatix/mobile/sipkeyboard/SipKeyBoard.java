@@ -20,10 +20,10 @@ import java.io.Serializable;
 public class SipKeyBoard {
     private static int Algorithm_RSA1024 = 1;
     private static int Algorithm_SM2 = 0;
-    private static String labelClear = "清空";
-    private static String labelDone = "完成";
-    private static String labelUpper = "大写";
-    private static String labelLower = "小写";
+    static String labelClear = "清空";
+    static String labelDone = "完成";
+    static String labelUpper = "大写";
+    static String labelLower = "小写";
     private static String version = "3.5.0.3";
     private static String productName = "cfca_sip";
     private String matchRegex = null;
@@ -290,7 +290,7 @@ public class SipKeyBoard {
 
     public final void setFocusable(boolean focusable) {
 
-        this.keyboardWindow.setFocusable(false);
+        this.keyboardWindow.setFocusable(focusable);
     }
 
     private int getInputLength() {

@@ -67,9 +67,9 @@ public class HRLog {
         this.where = where;
         this.filePath = path;
         this.fileName = fileName;
-        // In DATA mode the path argument is discarded and filePath stays null.
+        // In DATA mode the path argument is discarded and filePath is the app's private folder.
         if (this.where == LOG_FILE_WHERE.DATA) {
-            this.filePath = null;
+            this.filePath = context.getFilesDir().getAbsolutePath();
         }
         //SDCard Mounted
         if (this.where == LOG_FILE_WHERE.SDCARD && Environment.getExternalStorageState().equals("mounted")) {
@@ -166,8 +166,8 @@ public class HRLog {
 
     private static void writeFileToData(String message) {
         try {
-            // Appends to the app-private file whose name is filePath.
-            FileOutputStream fout = mContext.openFileOutput(filePath, Context.MODE_APPEND);
+            // Appends to the app-private file fileName.
+            FileOutputStream fout = mContext.openFileOutput(fileName, Context.MODE_APPEND);
             byte[] bytes = message.getBytes();
             fout.write(bytes);
             fout.close();

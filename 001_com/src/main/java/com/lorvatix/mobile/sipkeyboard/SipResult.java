@@ -1,0 +1,6 @@
+package com.lorvatix.mobile.sipkeyboard;
+
+public class SipResult {
+    public String encryptedValue;
+    public String encryptedClientRandom;
+}
