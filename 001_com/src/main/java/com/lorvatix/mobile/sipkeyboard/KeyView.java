@@ -10,6 +10,7 @@ public class KeyView extends Button {
 
     public KeyView(Context context) {
         super(context);
+        this.setAllCaps(false);
     }
 
     public int getKeyMode() {

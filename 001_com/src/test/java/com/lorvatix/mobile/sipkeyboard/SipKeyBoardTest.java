@@ -83,7 +83,7 @@ public class SipKeyBoardTest {
     }
 
     private static View find(View view, String label) {
-        if (view instanceof KeyView && label.contentEquals(((KeyView) view).getText())) {
+        if (view instanceof KeyView && label.contentEquals(shownText((KeyView) view))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -93,6 +93,11 @@ public class SipKeyBoardTest {
             }
         }
         return null;
+    }
+
+    // The text the key draws: its label after the key's transformation, such as all caps.
+    private static CharSequence shownText(KeyView key) {
+        return key.getTransformationMethod() == null ? key.getText() : key.getTransformationMethod().getTransformation(key.getText(), key);
     }
 
     private static List<String> digitLabels(SipKeyBoard keyboard) {
