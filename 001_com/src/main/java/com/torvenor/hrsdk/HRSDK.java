@@ -105,11 +105,11 @@ public class HRSDK {
         // user IDs and URLs stored earlier, so approveDev and getUserIDs have to succeed again
         // afterwards.
         initIsNull();
+        hrInfo.setAppId(AppId);
 
-        // Only the first call stores the app ID, in hrInfo and in Common. isInit stays true from
+        // Only the first call stores the app ID in Common. isInit stays true from
         // then on.
         if (!isInit) {
-            hrInfo.setAppId(AppId);
             Common.initAppID(AppId);
             isInit = !isInit;
         }
@@ -261,6 +261,7 @@ public class HRSDK {
                 } catch (Exception e) {
                     //解析json失败  服务器端的返回异常
                     e.printStackTrace();
+                    onFailure(null, e);
                 }
             }
         });
@@ -437,6 +438,7 @@ public class HRSDK {
                     } catch (Exception e) {
                         //解析json失败  服务器端的返回异常
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
                 }
             });
@@ -661,6 +663,7 @@ public class HRSDK {
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
                 }
             });
@@ -743,11 +746,11 @@ public class HRSDK {
                         //异步返回报文
                         List<Map<String, Object>> listMap = HRJsonUtils.getListMap(response);
                         // Only the first element of the response list is read. An empty list
-                        // throws here, and the catch then sends nothing to the handler.
+                        // throws here, and the catch reports it as a network error.
                         Map<String, Object> stringObjectMap = listMap.get(0);
 
                         // Every value read with toString must be present in the response. A
-                        // missing key throws, and no message is sent.
+                        // missing key throws, and is reported the same way.
                         String errorCode = stringObjectMap.get("errorCode").toString();
                         String errorMsg = stringObjectMap.get("errorMsg").toString();
 
@@ -852,6 +855,7 @@ public class HRSDK {
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
                 }
             });
@@ -1027,6 +1031,7 @@ public class HRSDK {
                         //解析json失败  服务器端的返回异常
 
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
                 }
             });
@@ -1181,7 +1186,7 @@ public class HRSDK {
                             //异步返回报文
                             List<Map<String, Object>> listMap = HRJsonUtils.getListMap(response);
                             // As in getProductList, only the first list element is read. An empty
-                            // list or a missing key throws, and nothing is sent to the handler.
+                            // list or a missing key throws, and is reported as a network error.
                             Map<String, Object> stringObjectMap = listMap.get(0);
 
                             String errorCode = stringObjectMap.get("errorCode").toString();
@@ -1315,6 +1320,7 @@ public class HRSDK {
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(null, e);
                         }
                     }
                 });
@@ -1413,6 +1419,7 @@ public class HRSDK {
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(null, e);
                         }
                     }
                 });
@@ -1490,6 +1497,7 @@ public class HRSDK {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(null, e);
                         }
                     }
                 });
@@ -1573,6 +1581,7 @@ public class HRSDK {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(null, e);
                         }
                     }
                 });
@@ -1646,7 +1655,7 @@ public class HRSDK {
                                 String queryResult = mapStr.get("queryResult");
                                 // queryResult is a JSON array string that must have at least two
                                 // entries, because indices 0 and 1 are read. Fewer entries throw,
-                                // which is only logged, and no message is sent.
+                                // which is reported as a network error.
                                 List<Map<String, Object>> listMap = HRJsonUtils.getListMap(queryResult);
                                 String method = listMap.get(0).get("method").toString();
                                 String question = listMap.get(0).get("question").toString();
@@ -1671,6 +1680,7 @@ public class HRSDK {
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(null, e);
                         }
 
                     }
@@ -1981,6 +1991,7 @@ public class HRSDK {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(null, e);
                 }
             }
         });
@@ -2135,6 +2146,7 @@ public class HRSDK {
                         //解析json失败  服务器端的返回异常
 
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
 
 
@@ -2264,6 +2276,7 @@ public class HRSDK {
                         //解析json失败  服务器端的返回异常
 
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
 
 
@@ -2416,6 +2429,7 @@ public class HRSDK {
                         //解析json失败  服务器端的返回异常
 
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
 
 
@@ -2562,6 +2576,7 @@ public class HRSDK {
                         //解析json失败  服务器端的返回异常
 
                         e.printStackTrace();
+                        onFailure(null, e);
                     }
 
 

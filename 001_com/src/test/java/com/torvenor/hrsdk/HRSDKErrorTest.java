@@ -55,8 +55,11 @@ public class HRSDKErrorTest {
         HRSDK.getInstance().initWithAppID(TestHost.APP_ID);
         assertFails("请先获取accessToken", call(h -> HRSDK.Users.getUserIDs("user-1", h)));
         assertFails("请先获取accessToken", call(h -> HRSDK.Pay.refundQuery("mch-1", "T1", "PAY1", "R1", null, h)));
-        // requests still go out: approveDev gets a new token
-        assertEquals("000000", approve().get("returnCode"));
+        // requests still go out, with the app ID: approveDev gets a new token
+        Map approved = approve();
+        assertEquals("000000", approved.get("returnCode"));
+        assertEquals(TestHost.APP_ID, approved.get("appID"));
+        assertEquals("000000", call(h -> HRSDK.Product.getProductList(h)).get("returnCode"));
     }
 
     @Test

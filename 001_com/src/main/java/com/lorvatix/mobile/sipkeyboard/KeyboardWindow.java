@@ -146,4 +146,10 @@ public class KeyboardWindow extends PopupWindow {
 
         return this.numberOffsets;
     }
+
+    /** True once SipKeyBoard's dismiss listener is installed. */
+    public boolean reportsDismiss() {
+
+        return this.getOnDismissListener() != null;
+    }
 }

@@ -324,9 +324,11 @@ public class SipKeyBoard {
 
         try {
             if (this.keyboardType != keyboardType) {
+                KeyboardWindow oldWindow = this.keyboardWindow;
                 // The new window is created before keyboardType changes, so a failed create leaves
                 // both the type and the old window in place.
                 this.keyboardWindow = KeyboardWindow.create(this.activity, this, keyboardType);
+                oldWindow.dismiss();
                 // The new window starts without the current settings, so numDisorder and
                 // outsideTouchable are applied to it again.
                 this.keyboardWindow.setNumDisorder(this.numDisorder);
@@ -353,7 +355,8 @@ public class SipKeyBoard {
 
         if (this.keyboardWindow != null && this.keyboardWindow.isShowing()) {
             this.keyboardWindow.dismiss();
-            if (this.delegator != null) {
+            // A dismiss listener, once installed, has already reported it.
+            if (this.delegator != null && !this.keyboardWindow.reportsDismiss()) {
                 this.delegator.onKeyboardDismiss();
             }
         }
@@ -436,9 +439,9 @@ public class SipKeyBoard {
     public final void setEncryptState(boolean encryptState) {
 
         // Turning encryption on creates a fresh cryptor with empty input. Turning it off releases
-        // the cryptor. encryptState changes before either step, and errors are only logged.
+        // the cryptor. encryptState changes, and the count restarts, only once that step succeeds;
+        // errors are only logged.
         if (this.encryptState != encryptState) {
-            this.encryptState = encryptState;
 
             try {
                 if (encryptState) {
@@ -447,6 +450,8 @@ public class SipKeyBoard {
                     this.cryptor.release();
                     this.cryptor = null;
                 }
+                this.encryptState = encryptState;
+                this.inputLength = 0;
             } catch (CodeException e) {
                 MLog.traceInfo("error in SipKeyboard.setEncryptState() CodeException:" + e.getCode() + ":" + e.getMessage());
             } catch (Throwable e){

@@ -84,8 +84,8 @@ public class Common {
     }
 
     /**
-     * Keeps the app ID that request requires. HRSDK clears its own copy on every initWithAppID
-     * after the first; this one stays.
+     * Keeps the app ID that request requires. HRSDK stores its own copy on every initWithAppID;
+     * this one only on the first.
      */
     public static void initAppID(String appId) {
         appID = appId;

@@ -63,7 +63,7 @@ public class HRLog {
     }
 
     public HRLog redirectLogToFile(Context context, String path, String fileName, LOG_FILE_WHERE where) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         this.where = where;
         this.filePath = path;
         this.fileName = fileName;
@@ -143,7 +143,10 @@ public class HRLog {
 
         StringBuilder log = new StringBuilder();
         // Each line is the timestamp, ":", the tag, "--", the message and a newline.
-        log.append(formatter.format(new Date(System.currentTimeMillis()))).append(":").append(TAG).append("--").append(msg).append("\n");
+        // The shared formatter is not thread-safe.
+        synchronized (formatter) {
+            log.append(formatter.format(new Date(System.currentTimeMillis()))).append(":").append(TAG).append("--").append(msg).append("\n");
+        }
         if (where == LOG_FILE_WHERE.SDCARD) {
             writeFileToSdCard(log.toString());
         } else {
@@ -156,9 +159,12 @@ public class HRLog {
             // Opens in append mode for each line. Any exception is only printed, and that line is
             // lost.
             FileOutputStream fout = new FileOutputStream(filePath + File.separator + fileName, true);
-            byte[] bytes = message.getBytes();
-            fout.write(bytes);
-            fout.close();
+            try {
+                byte[] bytes = message.getBytes();
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,9 +174,12 @@ public class HRLog {
         try {
             // Appends to the app-private file fileName.
             FileOutputStream fout = mContext.openFileOutput(fileName, Context.MODE_APPEND);
-            byte[] bytes = message.getBytes();
-            fout.write(bytes);
-            fout.close();
+            try {
+                byte[] bytes = message.getBytes();
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

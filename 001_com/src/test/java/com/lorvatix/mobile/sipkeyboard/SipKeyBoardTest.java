@@ -191,12 +191,15 @@ public class SipKeyBoardTest {
         assertEquals(IN_ORDER, digitLabels(shuffled));
     }
 
+    // The shown number window goes away with the switch.
     @Test
     public void switchesToTheCompleteLayout() throws CodeException {
-        SipKeyBoard keyboard = new SipKeyBoard(activity, delegator, SIPKeyboardType.NUMBER_KEYBOARD, true);
-        assertNull(find(keyboard.keyboardWindow.getContentView(), "a"));
+        SipKeyBoard keyboard = shown(SIPKeyboardType.NUMBER_KEYBOARD, true);
+        KeyboardWindow numbers = keyboard.keyboardWindow;
+        assertNull(find(numbers.getContentView(), "a"));
 
         keyboard.setKeyboardType(SIPKeyboardType.COMPLETE_KEYBOARD);
+        assertFalse(numbers.isShowing());
         show(keyboard);
         press(keyboard, "z", "0");
         assertEquals(List.of("z", "0"), heard);
@@ -216,6 +219,7 @@ public class SipKeyBoardTest {
 
         keyboard.setEncryptState(true);
         keyboard.setServerRandom("server");
+        press(keyboard, "5", "6", "7", "8");
         assertNotNull(keyboard.getEncryptData().encryptedValue);
         SipKeyBoard other = new SipKeyBoard(activity, delegator, SIPKeyboardType.NUMBER_KEYBOARD, true);
         other.setCryptor(keyboard.getCryptor());
