@@ -26,7 +26,7 @@ import java.util.function.Consumer;
 /**
  * The host app's part, under Robolectric: every job of the library in the order an app calls
  * them, against the stand-in back end, printing each result map. Run it with
- * mvn -B -q -pl 001_com -am test -Dtest=HRSDKExample -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B -q -pl hrsdk -am test -Dtest=HRSDKExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class HRSDKExample {
