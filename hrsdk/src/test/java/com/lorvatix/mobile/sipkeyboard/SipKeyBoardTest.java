@@ -113,7 +113,7 @@ public class SipKeyBoardTest {
         return Base64.getDecoder().decode(value);
     }
 
-    // K1: clear resets the count, so "complete" comes only with the sixth key after it.
+    // Clear resets the count, so "complete" comes only with the sixth key after it.
     @Test
     public void typesDigitsAndLettersDeletesClearsCompletesAndDismisses() throws CodeException {
         SipKeyBoard keyboard = shown(SIPKeyboardType.COMPLETE_KEYBOARD, true);
@@ -125,7 +125,7 @@ public class SipKeyBoardTest {
         assertFalse(keyboard.isShowing());
     }
 
-    // K2, SM2 in Base64: C1 (65) + C3 (32) + the plain text, "1234" + "server" and the 16-byte client random.
+    // SM2 in Base64: C1 (65) + C3 (32) + the plain text, "1234" + "server" and the 16-byte client random.
     @Test
     public void encryptsInputWithServerRandomOnceMinLengthIsReached() throws CodeException {
         SipKeyBoard keyboard = shown(SIPKeyboardType.NUMBER_KEYBOARD, true);
@@ -156,7 +156,7 @@ public class SipKeyBoardTest {
         assertNotEquals(result.encryptedValue, keyboard.getEncryptData().encryptedValue);
     }
 
-    // K3: the characters are compared inside the cryptor, after delete and clear.
+    // The characters are compared inside the cryptor, after delete and clear.
     @Test
     public void checksRegexAndMatchesAnotherKeyboard() throws CodeException {
         SipKeyBoard first = shown(SIPKeyboardType.COMPLETE_KEYBOARD, true);
@@ -173,7 +173,7 @@ public class SipKeyBoardTest {
         assertTrue(first.checkInputMatch(second));
     }
 
-    // K4: each show reshuffles the digits, each key is read by the digit it shows.
+    // Each show reshuffles the digits, each key is read by the digit it shows.
     @Test
     public void readsShuffledDigitsByTheirLabels() throws CodeException {
         SipKeyBoard shuffled = new SipKeyBoard(activity, delegator, SIPKeyboardType.NUMBER_KEYBOARD, true);
