@@ -104,7 +104,7 @@ public class HRSDK {
         // This runs on every call, even when the SDK is already initialised. It clears the token,
         // user IDs and URLs stored earlier, so approveDev and getUserIDs have to succeed again
         // afterwards.
-        initIsNull();
+        clearSavedInfo();
         hrInfo.setAppId(AppId);
 
         // Only the first call stores the app ID in Common. isInit stays true from
@@ -119,7 +119,7 @@ public class HRSDK {
     /**
      * 释放一些保存的数据，将所有保存的属性设置为空
      */
-    private void initIsNull() {
+    private void clearSavedInfo() {
 
         hrInfo.setAccessToken(null);
         hrInfo.setOrderPayUrl(null);

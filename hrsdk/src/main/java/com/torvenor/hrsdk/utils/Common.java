@@ -205,10 +205,10 @@ public class Common {
     //检测是否有网络
     public static boolean isInternet(Activity activity) {
         boolean wifi = false;
-        boolean internet = false;
+        boolean mobileData = false;
         ConnectivityManager con = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-        internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        return wifi | internet;
+        mobileData = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        return wifi | mobileData;
     }
 }
