@@ -2,6 +2,7 @@ package com.lorvatix.mobile.sipkeyboard;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -378,7 +379,7 @@ public class SipKeyBoard {
                 this.keyboardWindow.shuffleKeys();
             }
 
-            this.keyboardWindow.showAtLocation(keyboardParentView.getRootView(), 80, 0, bottom);
+            this.keyboardWindow.showAtLocation(keyboardParentView.getRootView(), Gravity.BOTTOM, 0, bottom);
         }
     }
 

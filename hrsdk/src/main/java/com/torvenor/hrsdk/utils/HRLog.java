@@ -72,7 +72,7 @@ public class HRLog {
             this.filePath = context.getFilesDir().getAbsolutePath();
         }
         //SDCard Mounted
-        if (this.where == LOG_FILE_WHERE.SDCARD && Environment.getExternalStorageState().equals("mounted")) {
+        if (this.where == LOG_FILE_WHERE.SDCARD && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             this.filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator + (TextUtils.isEmpty(path) ? "" : path);
         }
