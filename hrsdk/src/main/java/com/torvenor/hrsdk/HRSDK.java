@@ -53,8 +53,8 @@ public class HRSDK {
 
 
     /**
-     * Every server endpoint is this base address with one of the paths below appended. The system
-     * property hrsdk.publicURL sets it.
+     * Every server endpoint is this base address with one of the paths below appended.
+     * The system property hrsdk.publicURL sets it.
      */
     private static String publicURL = System.getProperty("hrsdk.publicURL", "https://sdk-api.example");
     private static String URL_APPROVEDEV = "/sdk/system/approveDev";
